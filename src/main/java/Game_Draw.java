@@ -708,6 +708,17 @@ public class Game_Draw extends Canvas
 
 	private void DrawHelp(Graphics g)
 	{
+		DoFlag(g);
+		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
+		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
+		ClivePrint(g,0,58+Voff,"THE CLOCK RUNS DOWN.",1);
+		ClivePrint(g,0,66+Voff,"RUNNING OUT LOSES",1);
+		ClivePrint(g,0,74+Voff,"A LIFE. TIME LEFT",1);
+		ClivePrint(g,0,82+Voff,"WHEN A BOARD IS SOLVED",1);
+		ClivePrint(g,0,90+Voff,"BECOMES SCORE.",1);
+		ClivePrint(g,0,100+Voff,"EVERY 1000 POINTS GIVES",1);
+		ClivePrint(g,0,108+Voff,"A CLUE, UP TO 9.",1);
+		ClivePrint(g,0,118+Voff,"PRESS 0 TO USE A CLUE.",1);
 	}
 	
 	
