@@ -89,6 +89,11 @@ public class FourLinXseP900 extends MIDlet implements CommandListener {
     {
         System.out.println("And relax...");
         timer.cancel();
+        // Releases the players that startApp loaded.
+        if (sfx1 != null) sfx1.close();
+        if (sfx2 != null) sfx2.close();
+        if (sfx3 != null) sfx3.close();
+        if (sfx4 != null) sfx4.close();
     }
     
 //As the user selects a Command on the form, the commandAction(...) callback is invoked. 
