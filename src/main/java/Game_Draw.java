@@ -2090,7 +2090,7 @@ public void keyReleased (int keycode)
       			// the defaults in place.
       			rs.getRecord(1, highscores, 0);
       		}
-      	  	catch (ArrayIndexOutOfBoundsException e){gamealert=new Alert("L record too big for array");System.out.println("L record too big for array");return;}
+      	  	catch (ArrayIndexOutOfBoundsException e){gamealert=new Alert("L record too big for array");System.out.println("L record too big for array");CloseFile();return;}
       	  	catch (InvalidRecordIDException e)
       		{
       			System.out.println("L record doesn't exist");
@@ -2100,14 +2100,14 @@ public void keyReleased (int keycode)
       	  			rs.addRecord(highscores,0,highscores.length);
       	  		
       	  		}
-      	  		catch (RecordStoreFullException e1){gamealert=new Alert("L2 no room");System.out.println("L2 no room");return;}
+      	  		catch (RecordStoreFullException e1){gamealert=new Alert("L2 no room");System.out.println("L2 no room");CloseFile();return;}
       	  		catch (RecordStoreNotOpenException e1){gamealert=new Alert("L2 store closed");System.out.println("L2 store closed");return;}
-      	  		catch (RecordStoreException e1){gamealert=new Alert("L2 general error");System.out.println("L2 general error");return;}
-      	  		// Returns without closing the store.
+      	  		catch (RecordStoreException e1){gamealert=new Alert("L2 general error");System.out.println("L2 general error");CloseFile();return;}
+      	  		CloseFile();
       	  		return;
       		}
       	  	catch (RecordStoreNotOpenException e){gamealert=new Alert("L store closed");System.out.println("L store closed");return;}
-      	  	catch (RecordStoreException e){gamealert=new Alert("L general error");System.out.println("L general error");return;}
+      	  	catch (RecordStoreException e){gamealert=new Alert("L general error");System.out.println("L general error");CloseFile();return;}
       		System.out.println("GAME LOADED");
       		CloseFile();
       	}
@@ -2126,10 +2126,10 @@ public void keyReleased (int keycode)
       		{
       			rs.setRecord(1, highscores, 0, highscores.length);
       		}
-      		catch (RecordStoreFullException e){gamealert=new Alert("S no room");System.out.println("S no room");return;}
-      		catch (InvalidRecordIDException e){gamealert=new Alert("S record doesn't exist");System.out.println("S record doesn't exist");return;}
+      		catch (RecordStoreFullException e){gamealert=new Alert("S no room");System.out.println("S no room");CloseFile();return;}
+      		catch (InvalidRecordIDException e){gamealert=new Alert("S record doesn't exist");System.out.println("S record doesn't exist");CloseFile();return;}
       		catch (RecordStoreNotOpenException e){gamealert=new Alert("S store closed");System.out.println("S store closed");return;}
-      		catch (RecordStoreException e){gamealert=new Alert("S general error");System.out.println("S general error");return;}
+      		catch (RecordStoreException e){gamealert=new Alert("S general error");System.out.println("S general error");CloseFile();return;}
       		System.out.println("GAME SAVED");
       		CloseFile();
     	}
