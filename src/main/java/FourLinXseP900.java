@@ -185,22 +185,23 @@ public class FourLinXseP900 extends MIDlet implements CommandListener {
                 // soundwanted is a one-shot request code. -1 stops the current sound, 3 and 4 both
                 // play sfx3, 6 plays sfx2, and 8 plays sfx1. Any other code is cleared without
                 // playing.
-                if(owner.canvas.soundwanted != 0)
+                int wanted = owner.canvas.soundwanted;
+                if(wanted != 0)
                 {
-                    System.out.println("sfx " + owner.canvas.soundwanted);
-                    if(owner.canvas.soundwanted == -1)
-                        owner.PlaySfx(null);
-                    if(owner.canvas.soundwanted == 3)
-                        owner.PlaySfx(owner.sfx3);
-                    if(owner.canvas.soundwanted == 4)
-                        owner.PlaySfx(owner.sfx3);
-                    if(owner.canvas.soundwanted == 6)
-                        owner.PlaySfx(owner.sfx2);
-                    if(owner.canvas.soundwanted == 8)
-                        owner.PlaySfx(owner.sfx1);
-                    // Cleared after every request so the same sound is not restarted on each 10 ms
-                    // tick.
+                    // Cleared as soon as it is taken, so the same sound is not restarted on each
+                    // 10 ms tick, and a request posted while this one plays waits for the next tick.
                     owner.canvas.soundwanted = 0;
+                    System.out.println("sfx " + wanted);
+                    if(wanted == -1)
+                        owner.PlaySfx(null);
+                    if(wanted == 3)
+                        owner.PlaySfx(owner.sfx3);
+                    if(wanted == 4)
+                        owner.PlaySfx(owner.sfx3);
+                    if(wanted == 6)
+                        owner.PlaySfx(owner.sfx2);
+                    if(wanted == 8)
+                        owner.PlaySfx(owner.sfx1);
                 }
                 if(owner.canvas.musicwanted != 0)
                 {
