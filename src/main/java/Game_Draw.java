@@ -1062,12 +1062,11 @@ public class Game_Draw extends Canvas
         	// a time. A release clears them all again.
         	key_1=0;key_3=0;key_7=0;key_9=0;key_0=0;
    			key_up=0;key_down=0;key_left=0;key_right=0;key_fire=0;
-   			// Raw key codes 48 to 57 are the ASCII digits '0' to '9'.
-   			if(keyCode==49) key_1=1;
-   			if(keyCode==51) key_3=1;
-   			if(keyCode==55) key_7=1;
-   			if(keyCode==57) key_9=1;
-   			if(keyCode==48) key_0=1;
+   			if(keyCode==Canvas.KEY_NUM1) key_1=1;
+   			if(keyCode==Canvas.KEY_NUM3) key_3=1;
+   			if(keyCode==Canvas.KEY_NUM7) key_7=1;
+   			if(keyCode==Canvas.KEY_NUM9) key_9=1;
+   			if(keyCode==Canvas.KEY_NUM0) key_0=1;
    			int gameAction=getGameAction(keyCode);
         	if (gameAction == Canvas.UP) key_up=1;
         	if (gameAction == Canvas.DOWN) key_down=1;
