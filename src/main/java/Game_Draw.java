@@ -180,13 +180,13 @@ public class Game_Draw extends Canvas
       	} catch(IOException e) {System.out.println("no logo!");}
  	
     	random = new Random();
-    	highscores[0]=(byte)0;
-    	highscores[1]=(byte)2;
-    	highscores[2]=(byte)0;
-    	highscores[3]=(byte)0;
-    	highscores[4]=(byte)0;
-    	highscores[175]=(byte)1;
-    	highscores[176]=(byte)1;
+    	highscores[0]=0;
+    	highscores[1]=2;
+    	highscores[2]=0;
+    	highscores[3]=0;
+    	highscores[4]=0;
+    	highscores[175]=1;
+    	highscores[176]=1;
     	
     	LoadGame();
     	SaveGame();
@@ -428,7 +428,7 @@ public class Game_Draw extends Canvas
    		char [] c_word = word.toCharArray();
    		for (int p=0;p<ln;p++)
    		{
-   			c=(int)c_word[p];
+   			c=c_word[p];
 			// Space and control characters draw nothing but still move the pen forward.
 			if(c>32)
 			{
