@@ -1611,7 +1611,7 @@ public void keyReleased (int keycode)
         	    		if(key_7==1)
         	    		{
         	    			soundwanted=1;
-        	    			ScrollRowUp();
+        	    			ScrollColumnUp();
         	    			KlinkerKeyTimer=10;
         	    			KlinkerSelected=0;
         	    			vibrawanted=4;
@@ -1619,7 +1619,7 @@ public void keyReleased (int keycode)
         	    		if(key_9==1)
         	    		{
         	    			soundwanted=1;
-        	    			ScrollRowDown();
+        	    			ScrollColumnDown();
         	    			KlinkerKeyTimer=10;
         	    			KlinkerSelected=0;
         	    			vibrawanted=4;
@@ -1839,7 +1839,7 @@ public void keyReleased (int keycode)
 							timez[n3][n2]=64;
 			
 		}
-		public void ScrollRowDown()
+		public void ScrollColumnDown()
 		{
 			Swap1x=KlinkerCursorx;Swap2x=KlinkerCursorx;
 			Swap1y=KlinkerHigh-1;Swap2y=KlinkerHigh-2;
@@ -1858,7 +1858,7 @@ public void keyReleased (int keycode)
 							timez[n][n3]=64;
 			
 		}
-		public void ScrollRowUp()
+		public void ScrollColumnUp()
 		{
 			Swap1x=KlinkerCursorx;Swap2x=KlinkerCursorx;
 			Swap1y=0;Swap2y=1;
