@@ -476,7 +476,7 @@ public class Game_Draw extends Canvas
 	}
 	
 	
-	private void DoFlag(Graphics g)
+	private void ClearScreen(Graphics g)
 	{
 		g.setClip(0,0,ScnWidth,ScnHeight);
 		g.setColor(0,0,0);
@@ -545,7 +545,7 @@ public class Game_Draw extends Canvas
 	
 	private void DrawMainMenu(Graphics g)
 	{
-		DoFlag(g);
+		ClearScreen(g);
 		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
 		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
 		if(paused==0)	FlagVal++;
@@ -594,7 +594,7 @@ public class Game_Draw extends Canvas
 	private void DrawKlinkerReady(Graphics g)
 	{
 
-		DoFlag(g);
+		ClearScreen(g);
 		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
 		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
 			if(paused==0)	FlagVal++;
@@ -615,7 +615,7 @@ public class Game_Draw extends Canvas
 	}	
 	private void DrawLifeLost(Graphics g)
 	{
-		DoFlag(g);
+		ClearScreen(g);
 		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
 		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
 		ClivePrint(g,0,57+Voff,"TOO SLOW^",1);
@@ -626,7 +626,7 @@ public class Game_Draw extends Canvas
 
 	private void DrawGameOver(Graphics g)
 	{
-		DoFlag(g);
+		ClearScreen(g);
 		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
 		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
 		
@@ -638,7 +638,7 @@ public class Game_Draw extends Canvas
 	}
 	private void DrawWholeGameComplete(Graphics g)
 	{
-		DoFlag(g);
+		ClearScreen(g);
 		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
 		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
 		 
@@ -654,7 +654,7 @@ public class Game_Draw extends Canvas
 	}
 	private void DrawControls(Graphics g)
 	{
-		DoFlag(g);
+		ClearScreen(g);
 		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
 		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
 		ClivePrint(g,0,54+Voff,"CONTROLS",1);
@@ -675,7 +675,7 @@ public class Game_Draw extends Canvas
 	
 	private void DrawAbout(Graphics g)
 	{
-		DoFlag(g);
+		ClearScreen(g);
 		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
 		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
 		
@@ -708,7 +708,7 @@ public class Game_Draw extends Canvas
 
 	private void DrawHelp(Graphics g)
 	{
-		DoFlag(g);
+		ClearScreen(g);
 		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
 		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
 		ClivePrint(g,0,58+Voff,"THE CLOCK RUNS DOWN.",1);
@@ -724,7 +724,7 @@ public class Game_Draw extends Canvas
 	
 	private void DrawHelp2(Graphics g)
 	{
-		DoFlag(g);
+		ClearScreen(g);
 		g.setClip((ScnWidth-100)>>1, 1+Voff, 100,48);
 		g.drawImage(NamePic,(ScnWidth-100)>>1,1+Voff,20);
 		
