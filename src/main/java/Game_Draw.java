@@ -31,7 +31,7 @@ public class Game_Draw extends Canvas
 
 	public Alert gamealert=null;
 	public RecordStore rs =null;
-	public byte [] highscores = new byte [177]; 
+	public byte [] savedata = new byte [177]; 
 	private Random random;
 	public int vibrawanted=0;
 
@@ -180,23 +180,23 @@ public class Game_Draw extends Canvas
       	} catch(IOException e) {System.out.println("no logo!");}
  	
     	random = new Random();
-    	highscores[0]=0;
-    	highscores[1]=2;
-    	highscores[2]=0;
-    	highscores[3]=0;
-    	highscores[4]=0;
-    	highscores[175]=1;
-    	highscores[176]=1;
+    	savedata[0]=0;
+    	savedata[1]=2;
+    	savedata[2]=0;
+    	savedata[3]=0;
+    	savedata[4]=0;
+    	savedata[175]=1;
+    	savedata[176]=1;
     	
     	LoadGame();
     	SaveGame();
-    	SoundOnOff=highscores[175];
-    	VibraOnOff=highscores[176];
-    	HighestLevelReached=highscores[0];
-    	Difficulty=highscores[1];
-    	HighestLevelReacheddiff=highscores[2];
-    	HighestLevelReachedclues=highscores[3];
-    	HighestLevelReachedlives=highscores[4];
+    	SoundOnOff=savedata[175];
+    	VibraOnOff=savedata[176];
+    	HighestLevelReached=savedata[0];
+    	Difficulty=savedata[1];
+    	HighestLevelReacheddiff=savedata[2];
+    	HighestLevelReachedclues=savedata[3];
+    	HighestLevelReachedlives=savedata[4];
     } 
 	int framer,x,y,xh,yh,col,xo,yo,tx,ty;
 	//================
@@ -1274,13 +1274,13 @@ public void keyReleased (int keycode)
     	  				Difficulty++;
     	  				if(Difficulty>4) Difficulty=0;
     	  				// The setting is stored at once, in byte 1 of the saved record.
-    	  				highscores[1]=(byte)Difficulty;
+    	  				savedata[1]=(byte)Difficulty;
     	  				SaveGame();
     	  			}
     	  			if(MainMenuPtr==2+Moff) 
     	  			{
     	  				SoundOnOff=1-SoundOnOff;
-    	  				highscores[175]=(byte)SoundOnOff;
+    	  				savedata[175]=(byte)SoundOnOff;
     	  				SaveGame();
     	  			}
     	  			if(MainMenuPtr==3+Moff) LoopModeWanted=7;
@@ -1330,10 +1330,10 @@ public void keyReleased (int keycode)
 					HighestLevelReacheddiff=Difficulty;
 					HighestLevelReachedclues=clues;
 					HighestLevelReachedlives=Lives;
-    				highscores[0]=(byte)HighestLevelReached;
-    				highscores[2]=(byte)HighestLevelReacheddiff;
-    				highscores[3]=(byte)HighestLevelReachedclues;
-    				highscores[4]=(byte)HighestLevelReachedlives;
+    				savedata[0]=(byte)HighestLevelReached;
+    				savedata[2]=(byte)HighestLevelReacheddiff;
+    				savedata[3]=(byte)HighestLevelReachedclues;
+    				savedata[4]=(byte)HighestLevelReachedlives;
 					
     				SaveGame();
 				}
@@ -2080,14 +2080,14 @@ public void keyReleased (int keycode)
      */
     private void LoadGame()
     {
-    	System.out.println("data size="+highscores.length);
+    	System.out.println("data size="+savedata.length);
       	if(OpenFile())
       	{
       		try
       		{
       			// The record is copied into the 177-byte array. A longer record throws and leaves
       			// the defaults in place.
-      			rs.getRecord(1, highscores, 0);
+      			rs.getRecord(1, savedata, 0);
       		}
       	  	catch (ArrayIndexOutOfBoundsException e){gamealert=new Alert("L record too big for array");System.out.println("L record too big for array");CloseFile();return;}
       	  	catch (InvalidRecordIDException e)
@@ -2096,7 +2096,7 @@ public void keyReleased (int keycode)
       	  	
       	  		try
       	  		{
-      	  			rs.addRecord(highscores,0,highscores.length);
+      	  			rs.addRecord(savedata,0,savedata.length);
       	  		
       	  		}
       	  		catch (RecordStoreFullException e1){gamealert=new Alert("L2 no room");System.out.println("L2 no room");CloseFile();return;}
@@ -2123,7 +2123,7 @@ public void keyReleased (int keycode)
     	{
       		try
       		{
-      			rs.setRecord(1, highscores, 0, highscores.length);
+      			rs.setRecord(1, savedata, 0, savedata.length);
       		}
       		catch (RecordStoreFullException e){gamealert=new Alert("S no room");System.out.println("S no room");CloseFile();return;}
       		catch (InvalidRecordIDException e){gamealert=new Alert("S record doesn't exist");System.out.println("S record doesn't exist");CloseFile();return;}
