@@ -123,16 +123,16 @@ public class FourLinXseP900 extends MIDlet implements CommandListener {
             {
                 // Stops the previous player first so sounds never overlap.
                 if (lastsfx != null)
-                        lastsfx.stop();
+                    lastsfx.stop();
 
                 if (sfx != null)
                 {
                     if (lastsfx != sfx)
-                            System.out.println("realizing " + sfx);
-                        sfx.prefetch();
-                       System.out.println("prefetching " + sfx);
-                        sfx.start();
-                        System.out.println("starting " + sfx);
+                        System.out.println("realizing " + sfx);
+                    sfx.prefetch();
+                    System.out.println("prefetching " + sfx);
+                    sfx.start();
+                    System.out.println("starting " + sfx);
                 }
                 // Updated even when sfx is null, so the next call does not stop the same player
                 // twice.
