@@ -498,8 +498,8 @@ public class Game_Draw extends Canvas
 			System.gc();
 			ClivePrint(g,0,8,"PUBLISHED BY",1);
 		}
-		// The three splash screens fill the bar in stages. MenuTimer counts down from 280 or 320,
-		// so bar starts here at 75, 40 or 110 and rises as the timer falls.
+		// The three splash screens fill the bar in stages, shown in the order 3, 2, 1: 0 to 40,
+		// 40 to 75, then here 75 to 110 as MenuTimer counts down from 280.
 		DrawLoadingBar(g,110-(MenuTimer/8));
 	}
 	private void DrawSplash2(Graphics g)
